@@ -1,0 +1,11 @@
+package container;
+
+/**
+ * Container that describes the possible types of transactions
+ * 
+ * @see Transaction
+ *
+ */
+public enum TransactionType {
+	DEBITS, CREDIT
+}

@@ -1,0 +1,34 @@
+package database;
+
+import globals.InterestThread;
+
+public class Database {
+	private static AbstractDBController implementation = null;
+
+	private Database() {
+		// Empty
+	}
+
+	/**
+	 * The first call builds the proxy, attaches the logger and starts the interest thread. Because
+	 * the check is not synchronized, concurrent first calls can repeat this. If construction
+	 * fails, null is returned and the next call tries again.
+	 */
+	public static AbstractDBController getInstance() {
+		if (implementation == null) {
+			try {
+				AbstractDBController concreteDatabase = new XMLDBController();
+				implementation = new DatabaseProxy(concreteDatabase);
+				implementation.addObserver(new DatabaseEventLogger());
+				Thread t = new InterestThread();
+				t.start();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+
+			return implementation;
+		} else {
+			return implementation;
+		}
+	}
+}
