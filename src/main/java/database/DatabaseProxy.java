@@ -131,8 +131,8 @@ public class DatabaseProxy extends AbstractDBController {
 	public void addTransaction(Transaction t) throws Throwable {
 		// Storage is written first; if it throws, neither the cache nor the observers see the
 		// transaction.
-		database.addTransaction(t);
 		t.setDate(new Date());
+		database.addTransaction(t);
 
 		if (accounts.containsKey(t.getFromAccount().getAccountID())) {
 			if (accounts.get(t.getFromAccount().getAccountID()).getHistory() == null) {

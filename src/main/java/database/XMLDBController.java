@@ -30,6 +30,7 @@ import java.security.NoSuchAlgorithmException;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -719,6 +720,7 @@ public class XMLDBController extends AbstractDBController {
 			for (Account a : accounts){
 				if (a.getBalance().compareTo(new BigDecimal(0)) > 0){
 					Transaction t = new Transaction();
+					t.setDate(new Date());
 					t.setAmount(a.getBalance().multiply(new BigDecimal
 							(BankSettings.getInterest())));
 					t.setToAccount(a);
