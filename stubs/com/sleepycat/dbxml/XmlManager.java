@@ -2,15 +2,20 @@
  * Stand-in for Berkeley DB XML, which no registry serves: only the members this project calls.
  * A container is a folder under the manager's home, a document a file NAME.xml in it, and
  * queries are evaluated by Saxon-HE, with the home as base URI so that collection('NAME.dbxml')
- * reads that folder.
+ * reads that folder, its documents in the order of their names.
  */
 package com.sleepycat.dbxml;
 
 import java.io.File;
+import java.net.URI;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import net.sf.saxon.lib.Resource;
+import net.sf.saxon.resource.ExplicitCollection;
+import net.sf.saxon.resource.XmlResource;
 import net.sf.saxon.s9api.Processor;
 import net.sf.saxon.s9api.QName;
 import net.sf.saxon.s9api.SaxonApiException;
@@ -18,9 +23,27 @@ import net.sf.saxon.s9api.XQueryCompiler;
 import net.sf.saxon.s9api.XQueryEvaluator;
 import net.sf.saxon.s9api.XdmAtomicValue;
 import net.sf.saxon.s9api.XdmItem;
+import net.sf.saxon.trans.XPathException;
 
 public class XmlManager {
 	private static final Processor processor = new Processor(false);
+
+	static {
+		processor.getUnderlyingConfiguration().setCollectionFinder((context, uri) -> {
+			File dir = new File(URI.create(uri));
+			String[] names = dir.list();
+			Arrays.sort(names);
+			List<Resource> documents = new ArrayList<Resource>();
+			for (String name : names) {
+				try {
+					documents.add(new XmlResource(processor.newDocumentBuilder().build(new File(dir, name)).getUnderlyingNode()));
+				} catch (SaxonApiException e) {
+					throw new XPathException(e);
+				}
+			}
+			return new ExplicitCollection(processor.getUnderlyingConfiguration(), uri, documents);
+		});
+	}
 
 	private final File home;
 
