@@ -44,7 +44,9 @@ public class CustomerController implements Serializable {
 	public String login() {
 		try {
 			if (customerID.compareTo("admin") == 0) {
-				if (customerPassword.compareTo("admin") == 0) {
+				// The admin's password is the setting adminPassword in web.xml
+				if (customerPassword.compareTo(FacesContext.getCurrentInstance().getExternalContext()
+						.getInitParameter("adminPassword")) == 0) {
 					this.setAdmin(true);
 					return "admin_log.xhtml?faces-redirect=true";
 				} else {
