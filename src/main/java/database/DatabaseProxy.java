@@ -12,16 +12,16 @@ import globals.BankSettings;
 
 import java.math.BigDecimal;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Wraps the backend with a per-ID cache of loaded accounts and raises events after each change, so
  * the web layer sees balances and history without reloading.
  */
 public class DatabaseProxy extends AbstractDBController {
-	private HashMap<Integer, Account>	accounts	= new HashMap<Integer, Account>();
+	private ConcurrentHashMap<Integer, Account>	accounts	= new ConcurrentHashMap<Integer, Account>();
 	private AbstractDBController		database;
 
 	public DatabaseProxy(AbstractDBController database) {
@@ -90,9 +90,12 @@ public class DatabaseProxy extends AbstractDBController {
 	@Override
 	public List<Account> getAccounts(Customer c) throws Throwable {
 		// When the customer already has accounts, only cached ones are returned, so an account
-		// missing from the cache disappears from the list.
+		// missing from the cache disappears from the list; accounts loaded here are cached.
 		if (c.getAccounts() == null) {
 			List<Account> accs = database.getAccounts(c);
+			for (Account acc : accs) {
+				this.accounts.put(acc.getAccountID(), acc);
+			}
 			c.setAccounts(accs);
 			return accs;
 		} else {
@@ -135,25 +138,24 @@ public class DatabaseProxy extends AbstractDBController {
 		database.addTransaction(t);
 
 		if (accounts.containsKey(t.getFromAccount().getAccountID())) {
-			if (accounts.get(t.getFromAccount().getAccountID()).getHistory() == null) {
-				accounts.get(t.getFromAccount().getAccountID()).setHistory(new LinkedList<Transaction>());
-			}
 			BigDecimal balance = accounts.get(t.getFromAccount().getAccountID()).getBalance();
 			BigDecimal newBalance = balance.add(t.getAmount().negate());
 			accounts.get(t.getFromAccount().getAccountID()).setBalance(newBalance);
-			// New transactions are placed at the head, keeping history newest-first.
-			accounts.get(t.getFromAccount().getAccountID()).getHistory().add(0, t);
+			// New transactions are placed at the head, keeping history newest-first; a history not
+			// read yet is left to be read from storage, which holds the transaction already.
+			if (accounts.get(t.getFromAccount().getAccountID()).getHistory() != null) {
+				accounts.get(t.getFromAccount().getAccountID()).getHistory().add(0, t);
+			}
 		}
 
 		// For a transfer between two cached accounts, both the debit and the credit are applied.
 		if (accounts.containsKey(t.getToAccount().getAccountID())) {
-			if (accounts.get(t.getToAccount().getAccountID()).getHistory() == null) {
-				accounts.get(t.getToAccount().getAccountID()).setHistory(new LinkedList<Transaction>());
-			}
 			BigDecimal balance = accounts.get(t.getToAccount().getAccountID()).getBalance();
 			BigDecimal newBalance = balance.add(t.getAmount());
 			accounts.get(t.getToAccount().getAccountID()).setBalance(newBalance);
-			accounts.get(t.getToAccount().getAccountID()).getHistory().add(0, t);
+			if (accounts.get(t.getToAccount().getAccountID()).getHistory() != null) {
+				accounts.get(t.getToAccount().getAccountID()).getHistory().add(0, t);
+			}
 		}
 
 		DatabaseEvent e = new DatabaseEvent(t, DatabaseEventType.TRANSACTION_PROCESSED);
@@ -181,17 +183,17 @@ public class DatabaseProxy extends AbstractDBController {
 			if (a.getBalance().compareTo(new BigDecimal(0)) > 0) {
 				Transaction t = new Transaction();
 				t.setDate(new Date());
-				t.setAmount(a.getBalance().multiply(new BigDecimal(BankSettings.getInterest())));
+				t.setAmount(a.getBalance().multiply(BigDecimal.valueOf(BankSettings.getInterest())));
 				t.setToAccount(a);
 				t.setFromAccount(from);
 				t.setType(TransactionType.CREDIT);
 				t.setPaymentReason(BankSettings.getInterestReason());
-				if (a.getHistory() == null) {
-					a.setHistory(new LinkedList<Transaction>());
+				// As in addTransaction, the cached balance grows and the interest is placed at the
+				// head of a history already read.
+				a.setBalance(a.getBalance().add(t.getAmount()));
+				if (a.getHistory() != null) {
+					a.getHistory().add(0, t);
 				}
-				// Interest is appended at the tail, unlike addTransaction, and the cached balance
-				// is left unchanged.
-				a.getHistory().add(t);
 			}
 		}
 	}

@@ -4,6 +4,7 @@ import static controller.web.Sessions.*;
 import static org.junit.Assert.*;
 import static org.mockito.Mockito.never;
 import static org.mockito.Mockito.verify;
+import static org.mockito.Mockito.when;
 
 import container.Customer;
 import container.InterestRate;
@@ -28,11 +29,12 @@ public class AdminJobsTest {
 	@Test
 	public void adminLogsInToTheLogAndOut() {
 		FacesContext faces = faces();
+		when(faces.getExternalContext().getInitParameter("adminPassword")).thenReturn("geheim");
 		NavigationHandler navigation = faces.getApplication().getNavigationHandler();
-		assertFalse(login("admin", "Admin").isAdmin());
+		assertFalse(login("admin", "admin").isAdmin());
 		CustomerController cc = new CustomerController();
 		cc.setCustomerID("admin");
-		cc.setCustomerPassword("admin");
+		cc.setCustomerPassword("geheim");
 		assertEquals("admin_log.xhtml?faces-redirect=true", cc.login());
 		cc.checkLoggedInAdmin();
 		verify(navigation, never()).handleNavigation(faces, null, "/login.xhtml?faces-redirect=true");
@@ -107,6 +109,10 @@ public class AdminJobsTest {
 		CustomerController empty = newCustomer();
 		AccountController ac = accounts(empty);
 		transfer(ac, ac.getAccounts().get(0), firstAccount(rich).toString(), "3000", "alles");
+		AccountController session = accounts(rich);
+		ExchangeController statement = new ExchangeController();
+		statement.setAccountController(session);
+		statement.setAccount(firstAccount(rich).getAccountID());
 		double interest = BankSettings.getInterest();
 		BankSettings.setInterest(0.01);
 		try {
@@ -114,6 +120,10 @@ public class AdminJobsTest {
 		} finally {
 			BankSettings.setInterest(interest);
 		}
+		// the logged-in session sees the exact new balance, and the interest on top of its statement
+		assertEquals(0, session.getAccounts().get(0).getBalance().compareTo(new BigDecimal(6060)));
+		statement.refresh();
+		assertEquals(BankSettings.getInterestReason(), statement.getTransactions().get(0).getPaymentReason());
 		assertEquals(6060, storedBalance(rich).doubleValue(), 1e-6);
 		assertEquals(0, storedBalance(empty).signum());
 	}

@@ -112,6 +112,14 @@ public class CustomerJobsTest {
 		ec.setFrom(new Date(t.getDate().getTime() + 1000));
 		ec.refresh();
 		assertTrue(ec.getTransactions().isEmpty());
+
+		// a later session's transfer leaves the earlier one in that session's statement
+		AccountController later = accounts(login(sender.getCustomerID(), "Test"));
+		transfer(later, later.getAccounts().get(0), to, "50", "Strom");
+		ExchangeController statement = new ExchangeController();
+		statement.setAccountController(later);
+		statement.setAccount(from.getAccountID());
+		assertEquals(2, statement.getTransactions().size());
 	}
 
 	@Test
@@ -208,5 +216,13 @@ public class CustomerJobsTest {
 		verify(faces.getExternalContext()).invalidateSession();
 		cc.signOff();
 		assertTrue(Database.getInstance().getAccounts(c).isEmpty());
+
+		// a customer whose accounts are not loaded yet keeps them on the next read
+		Customer again = new Customer();
+		again.setCustomerID(c.getCustomerID());
+		AccountController ac = new AccountController();
+		ac.setCustomer(again);
+		ac.getAccounts();
+		assertEquals(1, ac.getAccounts().size());
 	}
 }
