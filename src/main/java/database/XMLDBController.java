@@ -566,6 +566,7 @@ public class XMLDBController extends AbstractDBController {
 						this.addTransaction(t);
 						return;
 					}
+					throw e;
 				}
 				modifyAccount(t.getToAccount(),t.getAmount());
 				modifyAccount(t.getFromAccount(),t.getAmount().negate());
@@ -577,6 +578,7 @@ public class XMLDBController extends AbstractDBController {
 						this.addTransaction(t);
 						return;
 					}
+					throw e;
 				}
 				modifyAccount(t.getToAccount(),t.getAmount());
 			}
@@ -721,7 +723,7 @@ public class XMLDBController extends AbstractDBController {
 				if (a.getBalance().compareTo(new BigDecimal(0)) > 0){
 					Transaction t = new Transaction();
 					t.setDate(new Date());
-					t.setAmount(a.getBalance().multiply(new BigDecimal
+					t.setAmount(a.getBalance().multiply(BigDecimal.valueOf
 							(BankSettings.getInterest())));
 					t.setToAccount(a);
 					t.setFromAccount(from);
@@ -761,6 +763,8 @@ public class XMLDBController extends AbstractDBController {
 						XmlDocument newDoc = cont.getDocument(txn2, doc.getName());
 						newDoc.setContent(doc.getContentAsString());
 						cont.updateDocument(txn2, newDoc, uc);
+					} else {
+						throw e;
 					}
 				}
 			}
