@@ -82,6 +82,7 @@ public class Account extends Observable implements Serializable {
 	public void setBalance(BigDecimal balance) {
 		this.balance = balance;
 
+		setChanged();
 		notifyObservers();
 	}
 

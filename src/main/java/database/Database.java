@@ -10,11 +10,11 @@ public class Database {
 	}
 
 	/**
-	 * The first call builds the proxy, attaches the logger and starts the interest thread. Because
-	 * the check is not synchronized, concurrent first calls can repeat this. If construction
-	 * fails, null is returned and the next call tries again.
+	 * The first call builds the proxy, attaches the logger and starts the interest thread. The
+	 * method is synchronized, so concurrent first calls do this once. If construction fails, null
+	 * is returned and the next call tries again.
 	 */
-	public static AbstractDBController getInstance() {
+	public static synchronized AbstractDBController getInstance() {
 		if (implementation == null) {
 			try {
 				AbstractDBController concreteDatabase = new XMLDBController();
