@@ -36,7 +36,7 @@ public class DatabaseEventLogger implements Observer {
 					// Each record becomes a DatabaseLogEntry line stamped with the record's own
 					// time.
 					DatabaseLogEntry entry = new DatabaseLogEntry(new Date(record.getMillis()), record.getMessage());
-					return new StringBuilder(String.valueOf(entry.toString())).append("\n").toString();
+					return entry + "\n";
 				}
 			});
 
@@ -58,13 +58,13 @@ public class DatabaseEventLogger implements Observer {
 				Customer c = (Customer) event.getObject();
 				switch (event.getEvent()) {
 				case CUSTOMER_LOGGED_IN:
-					logger.info(new StringBuilder("Customer ").append(c.getCustomerID()).append(" logged in.").toString());
+					logger.info("Customer " + c.getCustomerID() + " logged in.");
 					break;
 				case CUSTOMER_CREATED:
-					logger.info(new StringBuilder("Customer ").append(c.getCustomerID()).append(" registered.").toString());
+					logger.info("Customer " + c.getCustomerID() + " registered.");
 					break;
 				case CUSTOMER_CHANGED:
-					logger.info(new StringBuilder("Customer ").append(c.getCustomerID()).append(" changed their details.").toString());
+					logger.info("Customer " + c.getCustomerID() + " changed their details.");
 					break;
 				default:
 					break;
@@ -73,7 +73,7 @@ public class DatabaseEventLogger implements Observer {
 				Account a = (Account) event.getObject();
 				switch (event.getEvent()) {
 				case ACCOUNT_CREATED:
-					logger.info(new StringBuilder("Account ").append(a.getAccountID()).append(" was created.").toString());
+					logger.info("Account " + a.getAccountID() + " was created.");
 					break;
 				default:
 					break;
@@ -85,15 +85,15 @@ public class DatabaseEventLogger implements Observer {
 					// ID -1 marks a system-originated transfer, as DatabaseProxy uses for
 					// interest.
 					if (t.getFromAccount().getAccountID() == -1) {
-						logger.info(new StringBuilder("Transaction from E-BANK System to account ").append(t.getToAccount().getAccountID()).append(". Amount: ").append(t.getAmount().toString()).append(".").toString());
+						logger.info("Transaction from E-BANK System to account " + t.getToAccount().getAccountID() + ". Amount: " + t.getAmount() + ".");
 					} else {
-						logger.info(new StringBuilder("Transaction from account ").append(t.getFromAccount().getAccountID()).append(" to account ").append(t.getToAccount().getAccountID()).append(". Amount: ")
-								.append(t.getAmount().toString()).append(".").toString());
+						logger.info("Transaction from account " + t.getFromAccount().getAccountID() + " to account "
+								+ t.getToAccount().getAccountID() + ". Amount: " + t.getAmount() + ".");
 					}
 					break;
 				case TRANSACTION_INTEREST:
 					// The interest value is scaled by 100 here to show a percentage.
-					logger.info(new StringBuilder("Starting interest transactions. (").append((BankSettings.getInterest() * 100.0)).append("% ").append(BankSettings.getInterestRate()).append(")").toString());
+					logger.info("Starting interest transactions. (" + BankSettings.getInterest() * 100.0 + "% " + BankSettings.getInterestRate() + ")");
 					break;
 				default:
 					break;

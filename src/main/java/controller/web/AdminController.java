@@ -121,7 +121,7 @@ public class AdminController implements Serializable {
 				e.printStackTrace();
 			}
 
-			path = new StringBuilder("db_res/db.log.").append(i).toString();
+			path = "db_res/db.log." + i;
 		}
 
 		// sort and filter log messages

@@ -155,8 +155,8 @@ public class TransactionController implements Serializable {
 			// The check uses float, so a tiny shortfall can round away; transmit repeats the check
 			// with exact BigDecimal arithmetic.
 			if (account.getBalance().floatValue() - amount.floatValue() < 0) {
-				throw new ValidatorException(new FacesMessage(new StringBuilder("Sie haben nicht genug Geld auf dem Konto. Ihr Kontostand ist ").append(account.getBalance().setScale(2, BigDecimal.ROUND_HALF_UP))
-						.append("€").toString()));
+				throw new ValidatorException(new FacesMessage("Sie haben nicht genug Geld auf dem Konto. Ihr Kontostand ist "
+						+ account.getBalance().setScale(2, BigDecimal.ROUND_HALF_UP) + "€"));
 			}
 		}
 	}
