@@ -42,7 +42,7 @@ public class Account extends Observable implements Serializable {
 	 * Creates an new empty account
 	 */
 	public Account() {
-		setBalance(new BigDecimal(0));
+		setBalance(BigDecimal.ZERO);
 	}
 
 	/**
@@ -53,7 +53,7 @@ public class Account extends Observable implements Serializable {
 	 */
 	public Account(int accountID) {
 		this.setAccountID(accountID);
-		setBalance(new BigDecimal(0));
+		setBalance(BigDecimal.ZERO);
 	}
 
 	/**

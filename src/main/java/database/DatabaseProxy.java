@@ -180,7 +180,7 @@ public class DatabaseProxy extends AbstractDBController {
 		for (Account a : accounts.values()) {
 			// Only positive balances earn interest. For example, a balance of 200 at a rate of
 			// 0.01 yields 2.
-			if (a.getBalance().compareTo(new BigDecimal(0)) > 0) {
+			if (a.getBalance().compareTo(BigDecimal.ZERO) > 0) {
 				Transaction t = new Transaction();
 				t.setDate(new Date());
 				t.setAmount(a.getBalance().multiply(BigDecimal.valueOf(BankSettings.getInterest())));

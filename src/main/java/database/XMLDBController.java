@@ -562,7 +562,7 @@ public class XMLDBController extends AbstractDBController {
 				try {
 					putDoc(cont, mgr, doc, conf, request.INSERT);
 				} catch (XmlException e) {
-					if (e.getErrorCode() ==19) {
+					if (e.getErrorCode() == XmlException.UNIQUE_ERROR) {
 						this.addTransaction(t);
 						return;
 					}
@@ -574,7 +574,7 @@ public class XMLDBController extends AbstractDBController {
 				try {
 					putDoc(cont, mgr, doc, conf, request.INSERT);
 				} catch (XmlException e) {
-					if (e.getErrorCode() ==19){
+					if (e.getErrorCode() == XmlException.UNIQUE_ERROR){
 						this.addTransaction(t);
 						return;
 					}
@@ -720,7 +720,7 @@ public class XMLDBController extends AbstractDBController {
 			Account from = new Account();
 			from.setAccountID(-1);
 			for (Account a : accounts){
-				if (a.getBalance().compareTo(new BigDecimal(0)) > 0){
+				if (a.getBalance().compareTo(BigDecimal.ZERO) > 0){
 					Transaction t = new Transaction();
 					t.setDate(new Date());
 					t.setAmount(a.getBalance().multiply(BigDecimal.valueOf
@@ -758,7 +758,7 @@ public class XMLDBController extends AbstractDBController {
 				try {
 					cont.putDocument(txn,doc,uc,conf);
 				} catch (XmlException e) {
-					if (e.getErrorCode()==19){
+					if (e.getErrorCode() == XmlException.UNIQUE_ERROR){
 						txn2 = mgr.createTransaction();
 						XmlDocument newDoc = cont.getDocument(txn2, doc.getName());
 						newDoc.setContent(doc.getContentAsString());

@@ -44,7 +44,7 @@ public class AccountController implements Serializable {
 
 	public String newAccount(){
 		Account acc = new Account();
-		acc.setBalance(new BigDecimal(0));
+		acc.setBalance(BigDecimal.ZERO);
 		try {
 			customer.addAccount(acc);
 			Database.getInstance().addAccount(acc, customer);

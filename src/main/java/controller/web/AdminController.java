@@ -7,6 +7,7 @@ import container.Transaction;
 import container.TransactionType;
 
 import database.Database;
+import database.DatabaseEventLogger;
 import database.helpers.DatabaseLogEntry;
 
 import globals.BankSettings;
@@ -87,7 +88,7 @@ public class AdminController implements Serializable {
 	}
 
 	public void fillEventLog() {
-		String path = "db_res/db.log";
+		String path = DatabaseEventLogger.logPath;
 
 		BufferedReader eventLog;
 		List<DatabaseLogEntry> logs = new ArrayList<>();
@@ -121,7 +122,7 @@ public class AdminController implements Serializable {
 				e.printStackTrace();
 			}
 
-			path = "db_res/db.log." + i;
+			path = DatabaseEventLogger.logPath + "." + i;
 		}
 
 		// sort and filter log messages

@@ -92,7 +92,7 @@ public class TransactionController implements Serializable {
 			from.setBalance(from.getBalance().add(amount.negate()));
 
 			// A result of exactly zero is allowed.
-			if (from.getBalance().compareTo(new BigDecimal(0)) >= 0) {
+			if (from.getBalance().compareTo(BigDecimal.ZERO) >= 0) {
 				Database.getInstance().addTransaction(t);
 
 				return "weitere-ueberweisung.xhtml?faces-redirect=true";
