@@ -7,7 +7,6 @@ import com.sleepycat.dbxml.XmlDocumentConfig;
 import com.sleepycat.dbxml.XmlException;
 import com.sleepycat.dbxml.XmlManager;
 import com.sleepycat.dbxml.XmlQueryContext;
-import com.sleepycat.dbxml.XmlQueryExpression;
 import com.sleepycat.dbxml.XmlResults;
 import com.sleepycat.dbxml.XmlTransaction;
 import com.sleepycat.dbxml.XmlUpdateContext;
@@ -96,7 +95,7 @@ public class XMLDBController extends AbstractDBController {
 			if(res.size()==0){
 				return null;
 			}
-			XmlValue val = new XmlValue();
+			XmlValue val;
 			Customer c = new Customer();
 			DateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssz");
 			c.setCustomerID(customerID);
@@ -167,7 +166,7 @@ public class XMLDBController extends AbstractDBController {
 			if(res.size()==0) {
 				return null;
 			}
-			XmlValue val = new XmlValue();
+			XmlValue val;
 			DateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssz");
 			List<Customer> customers = new LinkedList<Customer>();
 			while(( val = res.next()) != null) {
@@ -313,7 +312,7 @@ public class XMLDBController extends AbstractDBController {
 			XmlQueryContext qc = mgr.createQueryContext();
 			res = makeQuery(query,qc,mgr);
 
-			XmlValue val = new XmlValue();
+			XmlValue val;
 			int id = 100000;
 			if ((val = res.next()) != null) {
 				id = (int) val.asNumber() + 1;
@@ -345,7 +344,7 @@ public class XMLDBController extends AbstractDBController {
 			XmlQueryContext qc = mgr.createQueryContext();
 			res = makeQuery(query,qc,mgr);
 
-			XmlValue val = new XmlValue();
+			XmlValue val;
 			int id = 100000;
 			if ((val = res.next()) != null) {
 				id = (int) val.asNumber() + 1;
@@ -377,7 +376,7 @@ public class XMLDBController extends AbstractDBController {
 			XmlQueryContext qc = mgr.createQueryContext();
 			res = makeQuery(query,qc,mgr);
 
-			XmlValue val = new XmlValue();
+			XmlValue val;
 			int id = 0;
 			if ((val = res.next()) != null) {
 				id = (int) val.asNumber() + 1;
@@ -479,9 +478,9 @@ public class XMLDBController extends AbstractDBController {
 			XmlQueryContext qc = mgr.createQueryContext();
 			qc.setVariableValue("id", new XmlValue(c.getCustomerID()));
 			res = makeQuery(query,qc,mgr);
-			XmlValue val = new XmlValue();
+			XmlValue val;
 			List<Account> list = new LinkedList<Account>();
-			Account a = new Account();
+			Account a;
 			while (( val = res.next()) != null) {
 				a = new Account();
 				a.setAccountID((int)val.asNumber());
@@ -515,9 +514,9 @@ public class XMLDBController extends AbstractDBController {
 
 			XmlQueryContext qc = mgr.createQueryContext();
 			res = makeQuery(query,qc,mgr);
-			XmlValue val = new XmlValue();
+			XmlValue val;
 			List<Account> list = new LinkedList<Account>();
-			Account a = new Account();
+			Account a;
 			while (( val = res.next()) != null) {
 				a = new Account();
 				a.setAccountID((int)val.asNumber());
@@ -612,19 +611,17 @@ public class XMLDBController extends AbstractDBController {
 						+ a.getAccountID()
 						+ " does not exist.");
 			}
-			XmlValue val = new XmlValue();
-			val = res.next();
-			Account b = a;
-			b.setBalance(new BigDecimal(val.asString()).add(amount));
+			XmlValue val = res.next();
+			a.setBalance(new BigDecimal(val.asString()).add(amount));
 			val = res.next();
 			Customer c = new Customer();
 			c.setCustomerID((int)val.asNumber());
-			String account = XmlStringFactory.accountXML(b,c);
+			String account = XmlStringFactory.accountXML(a,c);
 			XmlDocumentConfig conf = new XmlDocumentConfig();
 			conf.setWellFormedOnly(true);
 			XmlDocument doc = mgr.createDocument();
 			doc.setContent(account);
-			doc.setName(String.valueOf(b.getAccountID()));
+			doc.setName(String.valueOf(a.getAccountID()));
 			putDoc(cont, mgr, doc, conf, request.UPDATE);
 		} finally {
 			if (res != null){
@@ -665,7 +662,7 @@ public class XMLDBController extends AbstractDBController {
 			if (res.size() ==0){
 				return null;
 			}
-			XmlValue val = new XmlValue();
+			XmlValue val;
 			List<Transaction> ts = new LinkedList<Transaction>();
 			DateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssz");
 			while(( val = res.next()) != null) {
@@ -712,7 +709,6 @@ public class XMLDBController extends AbstractDBController {
 			throws XmlException {
 		XmlManager mgr = null;
 		XmlContainer cont = null;
-		XmlResults res = null;
 		try {
 			List<Account> accounts = this.getAccounts();
 			mgr = XMLDB.createXmlManager();
@@ -733,9 +729,6 @@ public class XMLDBController extends AbstractDBController {
 				}
 			}
 		} finally {
-			if (res != null){
-				res.delete();
-			}
 			XMLDB.cleanup(mgr, cont);
 		}
 	}
@@ -787,19 +780,12 @@ public class XMLDBController extends AbstractDBController {
 	 */
 	private XmlResults makeQuery(String query, XmlQueryContext qc, XmlManager mgr) 
 			throws XmlException {
-		XmlQueryExpression qexpr = null;
-		try {
-			XmlTransaction txn = mgr.createTransaction();
-			XmlDocumentConfig config = new XmlDocumentConfig();
-			config.setLockMode(LockMode.RMW);
-			XmlResults result = mgr.query(txn,query,qc,config);
-			txn.commit();
-			return result;
-		} finally {
-			if (qexpr != null) {
-				qexpr.delete();
-			}
-		}
+		XmlTransaction txn = mgr.createTransaction();
+		XmlDocumentConfig config = new XmlDocumentConfig();
+		config.setLockMode(LockMode.RMW);
+		XmlResults result = mgr.query(txn,query,qc,config);
+		txn.commit();
+		return result;
 	}
 
 	/**

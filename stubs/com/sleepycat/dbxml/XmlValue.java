@@ -9,10 +9,6 @@ import net.sf.saxon.s9api.XdmItem;
 public class XmlValue {
 	final XdmItem item;
 
-	public XmlValue() {
-		this.item = null;
-	}
-
 	public XmlValue(int value) {
 		this.item = new XdmAtomicValue(value);
 	}
